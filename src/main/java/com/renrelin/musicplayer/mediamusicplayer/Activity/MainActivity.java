@@ -434,6 +434,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         menu_remove_ads.setOnClickListener(this);
 
         playBtn.setOnClickListener(this);
+        findViewById(R.id.nextBtn).setOnClickListener(this);
         playMusics.setOnClickListener(this);
         popPlayMode.setOnClickListener(this);
         shadowIma.setOnClickListener(this);
@@ -704,9 +705,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (requestCode == 201) {
             int[] colors = getResources().getIntArray(R.array.colors);
             int selectP = new MusicPreference(this).getSelectColor();
-            // selectP is checked against the array length here. Applying the theme only when the
-            // colour actually changed avoids needless redraws.
-            if (selectP < colors.length) {
+            // selectP is checked against both ends of the array, as -1 means no colour was picked.
+            // Applying the theme only when the colour actually changed avoids needless redraws.
+            if (selectP >= 0 && selectP < colors.length) {
                 if (colors[selectP] != selectColor) {
                     selectColor = colors[selectP];
                     changeTheme();
@@ -1077,6 +1078,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.eq:
                 startActivity(new Intent(this, EqualizerActivity.class));
+                overridePendingTransition(R.anim.slide_right_in, 0);
+                showAd();
+                break;
+
+            case R.id.record:
+                startActivityForResult(new Intent(this, RecordActivity.class), 301);
                 overridePendingTransition(R.anim.slide_right_in, 0);
                 showAd();
                 break;

@@ -30,6 +30,7 @@ import com.nineoldandroids.view.ViewHelper;
 import com.renrelin.musicplayer.mediamusicplayer.R;
 import com.renrelin.musicplayer.mediamusicplayer.entity.Lyric;
 import com.renrelin.musicplayer.mediamusicplayer.entity.Music;
+import com.renrelin.musicplayer.mediamusicplayer.util.LrcRead;
 import com.renrelin.musicplayer.mediamusicplayer.util.SystemUtil;
 import com.renrelin.musicplayer.mediamusicplayer.view.ColorfulLyricView;
 import com.renrelin.musicplayer.mediamusicplayer.view.RoundProgressBar;
@@ -167,6 +168,7 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 			songName.setText(cm.getTitle());
 			artistName.setText(cm.getArtist());
 		}
+		loadLyric(cm);
 
 		//播放状态
 		if(CooApplication.mediaPlayer != null && CooApplication.mediaPlayer.isPlaying())
@@ -214,6 +216,14 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 		}
 		sb.append(minute);
 		return sb.toString();
+	}
+
+	/**
+	 * Reads the song's lyric, then shows it (message 2) or "no lyric" (message 1).
+	 */
+	private void loadLyric(Music music) {
+		lyricLists = music == null ? null : new LrcRead().findLyric(music.getTitle());
+		mHandler.sendEmptyMessage(lyricLists != null ? 2 : 1);
 	}
 
 	/**
@@ -325,6 +335,7 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 
 				songName.setText(currentMusic.getTitle());
 				artistName.setText(currentMusic.getArtist());
+				loadLyric(currentMusic);
 			} else if (action.equals("coderhouse.mediaPlayer.pure.action.STOP")) {
 				// 停止时无需更新
 			} else if(action.equals(mAction)) {

@@ -234,10 +234,11 @@ public class AllAlbumsAdapter extends BaseAdapter implements AbsListView.OnScrol
 	public int getHeaderState(int position) {
         // Positions outside the list get state 0.
         if(position < 0 || position >= getCount()) return 0; 
-        int runState = getSectionForPosition(position);
-		int nextSectionPos = getPositionForSection(position + 1);
+        // Pushed up when the next row starts a section.
+        int runState = getSectionForPosition(position + 1);
+		int nextSectionPos = getPositionForSection(runState);
         if (nextSectionPos != -1
-                && runState == nextSectionPos - 1) {
+                && position == nextSectionPos - 1) {
             return 2;
         }
 		return 1;

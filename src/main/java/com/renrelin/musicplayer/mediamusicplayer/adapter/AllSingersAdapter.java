@@ -298,9 +298,10 @@ public class AllSingersAdapter extends BaseAdapter implements AbsListView.OnScro
             return 0;
         }
 
-        final int section = getSectionForPosition(position);
-        final int nextSectionPosition = getPositionForSection(position + 1);
-        if (nextSectionPosition != -1 && section == nextSectionPosition - 1) {
+        // Pushed up when the next row starts a section.
+        final int section = getSectionForPosition(position + 1);
+        final int nextSectionPosition = getPositionForSection(section);
+        if (nextSectionPosition != -1 && position == nextSectionPosition - 1) {
             return 2;
         }
 

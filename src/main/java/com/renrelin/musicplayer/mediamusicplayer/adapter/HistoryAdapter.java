@@ -66,9 +66,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         HistoryAdapter.onDeleteListener = onDeleteListener;
     }
 
-    static SongPlayAdapter.OnItemClickListener onItemListener;
+    static OnItemClickListener onItemListener;
 
-    public void setOnItemClickListener(SongPlayAdapter.OnItemClickListener onItemClickListener) {
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         onItemListener = onItemClickListener;
     }
 

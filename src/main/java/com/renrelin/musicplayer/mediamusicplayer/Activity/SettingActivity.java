@@ -1,0 +1,5 @@
+package com.renrelin.musicplayer.mediamusicplayer.Activity;
+
+// SKELETON: to be written.
+public class SettingActivity extends BaseActivity {
+}

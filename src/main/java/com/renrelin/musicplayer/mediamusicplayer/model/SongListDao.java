@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * The user's song lists and the ids of their songs, in SQLite. The favourites are the list with
- * id FAVORITE_ID, made by init().
+ * id FAVORITE_ID, made by init(). Each call closes the database when it is done.
  */
 public class SongListDao {
     public static final int FAVORITE_ID = 1;
@@ -48,6 +48,7 @@ public class SongListDao {
             db.insert("song_list", null, cv);
         }
         c.close();
+        helper.close();
     }
 
     /** All lists with their song counts, favourites first. */
@@ -59,6 +60,7 @@ public class SongListDao {
             lists.add(new SongList(c.getInt(0), c.getString(1), c.getInt(2)));
         }
         c.close();
+        helper.close();
         return lists;
     }
 
@@ -66,6 +68,7 @@ public class SongListDao {
         ContentValues cv = new ContentValues();
         cv.put("name", name);
         long id = helper.getWritableDatabase().insert("song_list", null, cv);
+        helper.close();
         return new SongList((int) id, name, 0);
     }
 
@@ -74,13 +77,16 @@ public class SongListDao {
         ContentValues cv = new ContentValues();
         cv.put("list_id", listId);
         cv.put("music_id", musicId);
-        return helper.getWritableDatabase().insertWithOnConflict("song_list_music", null, cv,
-                SQLiteDatabase.CONFLICT_IGNORE) != -1;
+        long row = helper.getWritableDatabase().insertWithOnConflict("song_list_music", null, cv,
+                SQLiteDatabase.CONFLICT_IGNORE);
+        helper.close();
+        return row != -1;
     }
 
     public void removeMusic(int listId, int musicId) {
         helper.getWritableDatabase().delete("song_list_music", "list_id = ? AND music_id = ?",
                 new String[]{String.valueOf(listId), String.valueOf(musicId)});
+        helper.close();
     }
 
     /** Ids of the list's songs in the order they were added. */
@@ -92,6 +98,7 @@ public class SongListDao {
             ids.add(c.getInt(0));
         }
         c.close();
+        helper.close();
         return ids;
     }
 

@@ -36,7 +36,7 @@ public class MelodyView extends View {
 
     public MelodyView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(ContextCompat.getColor(context, R.color.grey));
+        paint.setColor(ContextCompat.getColor(context, R.color.white));
     }
 
     public void start() {

@@ -372,8 +372,8 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 		/**
 		 * Needs a non-null mediaPlayer. Returns 0 before the first line's time, the last line past
 		 * its time, and otherwise the line whose time range holds the position. With line times 0,
-		 * 5000 and 9000, position 6000 gives 1. A position equal to a line time, or at or past the
-		 * duration, returns the index field.
+		 * 5000 and 9000, position 6000 gives 1, and 5000 gives 1. At or past the duration, it
+		 * returns the index field.
 		 */
 		public int getIndex() {
 		
@@ -388,12 +388,12 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 						return i;
 					}
 					
-					if (lyricCurrentTime > lyricLists.get(i).getLyricTime()
+					if (lyricCurrentTime >= lyricLists.get(i).getLyricTime()
 							&& lyricCurrentTime < lyricLists.get(i + 1).getLyricTime()) {
 						return i;
 					}
 				}
-				if(i == lyricLists.size() -1 	&& lyricCurrentTime > lyricLists.get(i).getLyricTime()){
+				if(i == lyricLists.size() -1 	&& lyricCurrentTime >= lyricLists.get(i).getLyricTime()){
 					return i;
 				}
 

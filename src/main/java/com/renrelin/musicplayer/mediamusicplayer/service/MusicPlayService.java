@@ -16,6 +16,8 @@ import com.renrelin.musicplayer.mediamusicplayer.model.MusicDao;
 import com.renrelin.musicplayer.mediamusicplayer.model.SongListDao;
 import com.renrelin.musicplayer.mediamusicplayer.util.SystemUtil;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -118,9 +120,10 @@ public class MusicPlayService extends Service {
             if (CooApplication.musicList == null) {
                 SongListDao songListDao = new SongListDao(this);
                 songListDao.init();
-                CooApplication.allMusicList = new MusicDao(this).getAllMusic(songListDao.getFavoriteMusicsID());
-                CooApplication.musicList = CooApplication.allMusicList;
-                CooApplication.totalMusicSize = CooApplication.getMusicListSize();
+                List<Music> musics = new MusicDao(this).getAllMusic(songListDao.getFavoriteMusicsID());
+                CooApplication.allMusicList = musics == null ? new ArrayList<Music>() : musics;
+                CooApplication.musicList = new ArrayList<Music>(CooApplication.allMusicList);
+                CooApplication.totalMusicSize = CooApplication.allMusicList.size();
             }
             play();
         }

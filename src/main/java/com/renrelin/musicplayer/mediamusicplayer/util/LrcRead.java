@@ -42,6 +42,8 @@ public class LrcRead {
             BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
             String line;
             while ((line = reader.readLine()) != null) {
+                // A byte-order mark at the start of the file would hide the first tag.
+                line = line.replace("\uFEFF", "");
                 // A line may carry several time tags: "[00:12.50][01:30.00]text".
                 Matcher m = TAG.matcher(line);
                 List<Integer> times = new ArrayList<Integer>();

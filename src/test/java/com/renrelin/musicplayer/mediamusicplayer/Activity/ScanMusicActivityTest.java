@@ -8,6 +8,7 @@ import com.renrelin.musicplayer.mediamusicplayer.R;
 import com.renrelin.musicplayer.mediamusicplayer.util.MusicPreference;
 import com.renrelin.musicplayer.mediamusicplayer.util.SystemUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -19,6 +20,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ScanMusicActivityTest extends AppFixture {
+
+    @After
+    public void removeLyrics() {
+        for (File f : new File(SystemUtil.LRC_FILEDIR).listFiles()) {
+            f.delete();
+        }
+    }
 
     private String scan(ScanMusicActivity scan) throws Exception {
         scan.findViewById(R.id.scanLayout).performClick();

@@ -22,7 +22,8 @@ public class LrcReadTest extends AppFixture {
 
     @Test
     public void readsEveryTimeTagOfALineInTimeOrderAndNullWithoutFile() throws Exception {
-        write(lrc, ("[ar:Alice]\n[00:12.5][01:02.25]chorus\n[00:03.00]verse\nplain\n[00:07]bridge\n")
+        // Starts with a byte-order mark, as many lyric files do.
+        write(lrc, ("\uFEFF[00:03.00]verse\n[ar:Alice]\n[00:12.5][01:02.25]chorus\nplain\n[00:07]bridge\n")
                 .getBytes("UTF-8"));
         List<Lyric> lyrics = new LrcRead().findLyric("Alpha Song");
         int[] times = {3000, 7000, 12500, 62250};

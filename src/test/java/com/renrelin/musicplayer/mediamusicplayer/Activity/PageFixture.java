@@ -11,10 +11,8 @@ import android.widget.TextView;
 
 import com.renrelin.musicplayer.mediamusicplayer.AppFixture;
 import com.renrelin.musicplayer.mediamusicplayer.R;
-import com.renrelin.musicplayer.mediamusicplayer.SettingsPreferences;
 import com.renrelin.musicplayer.mediamusicplayer.adapter.CmFragmentAdapter;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -30,11 +28,10 @@ public abstract class PageFixture extends AppFixture {
     protected ViewPager pager;
 
     /**
-     * Launches with ads removed (the stand-in banner would take the whole height) and tells the
-     * window it has focus after layout, as the system does, so the play bar is measured.
+     * Launches and tells the window it has focus after layout, as the system does, so the play
+     * bar is measured.
      */
     protected void start() throws Exception {
-        SettingsPreferences.setRemoveAds(RuntimeEnvironment.getApplication(), true);
         main = launch();
         main.onWindowFocusChanged(true);
         // Drops the welcome screen's start of MainActivity, also kept in the for-result record.

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.renrelin.musicplayer.mediamusicplayer.R;
 import com.renrelin.musicplayer.mediamusicplayer.extra.Eq;
@@ -16,17 +17,27 @@ import java.io.InputStream;
 import java.util.List;
 
 /**
- * Equalizer preset list sized by the preset_name array. onBindViewHolder is empty, so rows show
- * only the inflated layout.
+ * Equalizer preset list sized by the preset_name array. Each row shows its preset name, and a
+ * click on it is reported to onItemClick.
  */
 public class EqListAdapter extends RecyclerView.Adapter<EqListAdapter.ViewHolder> {
 
     private List<Eq> eqLists = null;
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
+        final TextView eqName;
 
         public ViewHolder(View v) {
             super(v);
+            eqName = (TextView) v.findViewById(R.id.eqName);
+            v.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (onItemClick != null) {
+                        onItemClick.onItemClick(getPosition());
+                    }
+                }
+            });
         }
     }
 
@@ -80,7 +91,7 @@ public class EqListAdapter extends RecyclerView.Adapter<EqListAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
-
+        viewHolder.eqName.setText(eqLists.get(position).getName());
     }
 
 

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -101,16 +102,20 @@ public abstract class AppFixture {
         }
     }
 
-    /** Launches WelcomeActivity, follows it to MainActivity and creates the service it starts. */
+    /**
+     * Launches WelcomeActivity and follows it to MainActivity. The service MainActivity starts is
+     * created right after its onCreate, as on a device.
+     */
     protected MainActivity launch() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         drain();
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         Intent next = shadowOf(welcome).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).create();
         Robolectric.buildService(MusicPlayService.class).create();
+        main.start().postCreate(null).resume().visible();
         drain();
-        return main;
+        return main.get();
     }
 
     protected static MediaPlayer player() {

@@ -73,6 +73,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             }
         });
         allMusicCount.setText(String.valueOf(CooApplication.totalMusicSize));
+        notifyPlayBtn(CooApplication.mediaPlayer != null && CooApplication.mediaPlayer.isPlaying());
         for (SongList s : new SongListDao(getActivity()).getAllSongList()) {
             addSongPlay(s);
         }
@@ -120,9 +121,14 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    /** The button shows pause while playing and play otherwise. */
+    /**
+     * The button shows pause while playing and play otherwise. A song may start before the pager
+     * has made this page's views; onCreateView then shows the player's state.
+     */
     public void notifyPlayBtn(boolean playing) {
-        playBtn.setBackgroundResource(playing ? R.drawable.home_button11_2_selector : R.drawable.home_button11_bg);
+        if (playBtn != null) {
+            playBtn.setBackgroundResource(playing ? R.drawable.home_button11_2_selector : R.drawable.home_button11_bg);
+        }
     }
 
     /** Reloads the library from MediaStore and shows its size. */

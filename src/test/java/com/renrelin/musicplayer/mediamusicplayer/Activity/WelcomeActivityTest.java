@@ -21,7 +21,7 @@ public class WelcomeActivityTest extends AppFixture {
         assertNotNull(main);
         assertEquals(4, CooApplication.totalMusicSize);
         assertEquals(4, CooApplication.musicList.size());
-        assertEquals("Alpha Song", ((TextView) main.findViewById(R.id.songName)).getText().toString());
+        assertEquals("Alpha Song", ((TextView) main.findViewById(R.id.playBottom).findViewById(R.id.songName)).getText().toString());
     }
 
     @Test

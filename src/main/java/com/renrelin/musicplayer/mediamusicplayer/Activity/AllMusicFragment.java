@@ -175,7 +175,7 @@ public class AllMusicFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == lists.size()) {
-                            showNewListDialog(music);
+                            MainFragment.showNewListDialog(getActivity(), music);
                             return;
                         }
                         SongList list = lists.get(which);
@@ -192,25 +192,6 @@ public class AllMusicFragment extends Fragment {
                         }
                     }
                 })
-                .show();
-    }
-
-    private void showNewListDialog(final Music music) {
-        final EditText nameEdit = new EditText(getActivity());
-        new AlertDialog.Builder(getActivity())
-                .setTitle(R.string.new_list)
-                .setView(nameEdit)
-                .setPositiveButton(R.string.comfirm, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        SongListDao dao = new SongListDao(getActivity());
-                        SongList list = dao.addSongList(nameEdit.getText().toString());
-                        dao.addMusic(list.getId(), music.getId());
-                        list.setNum(1);
-                        MainActivity.instance.addSongPlay(list);
-                    }
-                })
-                .setNegativeButton(R.string.cancel, null)
                 .show();
     }
 

@@ -116,7 +116,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 handler.sendEmptyMessage(MainActivity.ENTER_EQ_FRAGMENT);
                 break;
             case R.id.homeNewList:
-                showNewListDialog();
+                showNewListDialog(getActivity(), null);
                 break;
         }
     }
@@ -187,15 +187,25 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         songListLayout.addView(row);
     }
 
-    private void showNewListDialog() {
-        final EditText nameEdit = new EditText(getActivity());
-        new AlertDialog.Builder(getActivity())
+    /**
+     * Asks a name and makes a song list, holding music when it is not null. MainActivity then
+     * shows it on this page.
+     */
+    static void showNewListDialog(final Context ctx, final Music music) {
+        final EditText nameEdit = new EditText(ctx);
+        new AlertDialog.Builder(ctx)
                 .setTitle(R.string.new_list)
                 .setView(nameEdit)
                 .setPositiveButton(R.string.comfirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        addSongPlay(new SongListDao(getActivity()).addSongList(nameEdit.getText().toString()));
+                        SongListDao dao = new SongListDao(ctx);
+                        SongList list = dao.addSongList(nameEdit.getText().toString());
+                        if (music != null) {
+                            dao.addMusic(list.getId(), music.getId());
+                            list.setNum(1);
+                        }
+                        MainActivity.instance.addSongPlay(list);
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)

@@ -21,6 +21,7 @@ public class MelodyView extends View {
     private boolean animating;
     private int frame;
 
+    /** Redraws and reposts itself; a detached view holds the post until it is attached again. */
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
@@ -54,22 +55,6 @@ public class MelodyView extends View {
 
     public boolean isAnimation() {
         return animating;
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        // Resumes an animation that was running when the view was detached.
-        if (animating) {
-            removeCallbacks(tick);
-            post(tick);
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        removeCallbacks(tick);
-        super.onDetachedFromWindow();
     }
 
     @Override

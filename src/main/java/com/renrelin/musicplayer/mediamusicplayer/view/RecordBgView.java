@@ -25,6 +25,7 @@ public class RecordBgView extends View {
     private boolean running;
     private int frame;
 
+    /** Redraws and reposts itself; a detached view holds the post until it is attached again. */
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
@@ -57,22 +58,6 @@ public class RecordBgView extends View {
         running = false;
         removeCallbacks(tick);
         invalidate();
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        // Resumes an animation that was running when the view was detached.
-        if (running) {
-            removeCallbacks(tick);
-            post(tick);
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        removeCallbacks(tick);
-        super.onDetachedFromWindow();
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.renrelin.musicplayer.mediamusicplayer.Activity.ScreenLockActivity;
 import com.renrelin.musicplayer.mediamusicplayer.entity.Music;
 import com.renrelin.musicplayer.mediamusicplayer.model.MusicDao;
 import com.renrelin.musicplayer.mediamusicplayer.model.SongListDao;
+import com.renrelin.musicplayer.mediamusicplayer.util.MusicPreference;
 import com.renrelin.musicplayer.mediamusicplayer.util.SystemUtil;
 
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class MusicPlayService extends Service {
         registerReceiver(receiver, filter);
     }
 
-    /** Started by a widget with "withPlay": plays the current song, loading the library first if needed. */
+    /** Started by a widget with "withPlay": plays the current song, loading the library and queue first if needed. */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && intent.getBooleanExtra("withPlay", false)) {
@@ -122,7 +123,23 @@ public class MusicPlayService extends Service {
                 songListDao.init();
                 List<Music> musics = new MusicDao(this).getAllMusic(songListDao.getFavoriteMusicsID());
                 CooApplication.allMusicList = musics == null ? new ArrayList<Music>() : musics;
-                CooApplication.musicList = new ArrayList<Music>(CooApplication.allMusicList);
+                // The saved queue in its saved order, as WelcomeActivity loads it, so the saved
+                // position names the saved song; the whole library when nothing is saved.
+                CooApplication.musicList = new ArrayList<Music>();
+                String saved = new MusicPreference(this).getMusicLists();
+                if (saved == null || saved.isEmpty()) {
+                    CooApplication.musicList.addAll(CooApplication.allMusicList);
+                } else {
+                    for (String s : saved.split(",")) {
+                        int id = Integer.parseInt(s);
+                        for (Music m : CooApplication.allMusicList) {
+                            if (m.getId() == id) {
+                                CooApplication.musicList.add(m);
+                                break;
+                            }
+                        }
+                    }
+                }
                 CooApplication.totalMusicSize = CooApplication.allMusicList.size();
             }
             play();

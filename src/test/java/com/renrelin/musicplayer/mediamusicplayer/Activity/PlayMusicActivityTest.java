@@ -75,14 +75,14 @@ public class PlayMusicActivityTest extends ScreenFixture {
         click(play.findViewById(R.id.previousBtn));
         assertEquals("Alpha Song", text(play, R.id.songName));
 
+        click(play.findViewById(R.id.playBtn));
+        assertFalse(player().isPlaying());
+        assertEquals(R.drawable.home_button11_bg, background(play.findViewById(R.id.playBtn)));
+        // Paused, the player stays where the seek put it whatever the test host's clock does.
         SeekBar seek = (SeekBar) play.findViewById(R.id.seekBar);
         drag(seek, 0.5f);
         assertTrue(seek.getProgress() > 90000 && seek.getProgress() < 110000);
         assertEquals(seek.getProgress(), player().getCurrentPosition());
-
-        click(play.findViewById(R.id.playBtn));
-        assertFalse(player().isPlaying());
-        assertEquals(R.drawable.home_button11_bg, background(play.findViewById(R.id.playBtn)));
 
         click(row(play, 2));
         assertTrue(player().isPlaying());

@@ -91,10 +91,10 @@ public class ScreenLockActivityTest extends AppFixture {
         assertEquals("Alpha Song", text(lock, R.id.songName));
         assertEquals("Alice", text(lock, R.id.artistName));
 
-        assertEquals(1, lyricIndex(lock, 12000));
         lock.findViewById(R.id.playBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(player().isPlaying());
+        // Paused, so the position is where the seek put it whatever the test host's clock does.
         // Before the first line, between lines, after the last, and on a line's time.
         assertEquals(0, lyricIndex(lock, 2000));
         assertEquals(1, lyricIndex(lock, 15000));

@@ -119,11 +119,16 @@ public class MusicPlayServiceTest extends AppFixture {
         launch();
         send("PLAY");
         sent();
-        long start = SystemClock.uptimeMillis();
-        idleFor(3000);
-        long seconds = (SystemClock.uptimeMillis() - start) / 1000;
-        int ticks = Collections.frequency(sent(), "PLAY_CHANGED");
-        assertTrue(ticks >= 3 && Math.abs(ticks - seconds) <= 1);
+        // A tick each one-second step. The test host's clock may leap ahead within a step (after
+        // an animation starts), which brings at most one late tick more.
+        int ticks = 0;
+        for (int i = 0; i < 3; i++) {
+            idleFor(1000);
+            int step = Collections.frequency(sent(), "PLAY_CHANGED");
+            assertTrue(step >= 1);
+            ticks += step;
+        }
+        assertTrue(ticks == 3 || ticks == 4);
         send("PAUSE");
         sent();
         idleFor(3000);
@@ -131,17 +136,24 @@ public class MusicPlayServiceTest extends AppFixture {
     }
 
     @Test
-    public void widgetPlayWithNoServiceStartsItWithPlayAndItLoadsTheLibrary() throws Exception {
-        // The process was started by the widget: no queue, no service.
+    public void widgetPlayWithNoServiceStartsItWithPlayAndItLoadsTheSavedQueue() throws Exception {
+        // The last exit saved the queue [Delta, Charlie, Alpha] with Charlie current; the process
+        // was then started by the widget: no queue, no service.
+        MusicPreference pref = new MusicPreference(RuntimeEnvironment.getApplication());
+        pref.saveMusicLists("4,3,1,");
+        pref.savePosition(1);
+        RuntimeEnvironment.getApplication().onCreate();
         send("PLAY");
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MusicPlayService.class.getName(), start.getComponent().getClassName());
         assertTrue(start.getBooleanExtra("withPlay", false));
         Robolectric.buildService(MusicPlayService.class, start).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4, CooApplication.musicList.size());
+        assertEquals(4, CooApplication.allMusicList.size());
+        assertEquals(3, CooApplication.musicList.size());
+        assertEquals("Charlie Song", CooApplication.getCurrentMusic().getTitle());
         assertTrue(player().isPlaying());
-        assertEquals(200000, player().getDuration());
+        assertEquals(150000, player().getDuration());
         assertTrue(sent().contains("UPDATE_TITLE"));
     }
 }

@@ -282,7 +282,12 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		// startRecord.
 		recordAmplitude.cancel(true);
 		recordAmplitude = null;
-		mediaRecorder.stop();
+		try {
+			mediaRecorder.stop();
+		} catch (RuntimeException e) {
+			// stop throws when no audio has arrived yet; the recorder is still released.
+			e.printStackTrace();
+		}
 		mediaRecorder.release();
 
 		mediaRecorder = null;
@@ -302,7 +307,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 			isPaused = true;
 			toRecord = false;
 			if (mediaRecorder != null) {
-				mediaRecorder.stop();
+				try {
+					mediaRecorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				mediaRecorder.release();
 				mediaRecorder = null;
 
@@ -424,6 +433,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				}
 				if (plain != null) {
 
+					// Set when a segment cannot be joined or the joined file cannot be closed.
+					boolean failed = false;
 					for (int i = 0; i < recordFiles.size(); i++) {
 						try {
 							File file = new File(recordFiles.get(i));
@@ -446,29 +457,38 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 													count - 6);
 										}
 									}
+									fis.close();
 								} catch (FileNotFoundException e) {
+									failed = true;
 								}
 							} catch (IOException ie) {
+								failed = true;
 							}
 
 						} catch (Exception e) {
-
+							failed = true;
 						}
 
 					}
 
 					// The success tip is shown only on an exiting save when APP_FLAG was passed
 					// in.
-					if (exit && app_flag)
+					if (exit && app_flag && !failed)
 
 						Toast.makeText(getApplicationContext(), tips,
 								Toast.LENGTH_SHORT).show();
 					try {
 						plain.close();
 					} catch (IOException e) {
+						failed = true;
+					}
+					// On a failure the broken file is removed and nothing is stored.
+					if (failed) {
+						audioFile.delete();
 						Toast.makeText(getApplicationContext(),
 								getResources().getString(R.string.record_fail),
 								Toast.LENGTH_SHORT).show();
+						return;
 					}
 
 					deleteListRecords();
@@ -592,13 +612,20 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (mediaRecorder != null) {
+				// The UI thread may stop, release and null the recorder at any time, so it is read
+				// once and a recorder released meanwhile is skipped.
+				MediaRecorder recorder = mediaRecorder;
+				if (recorder != null) {
 
 					// getMaxAmplitude gives 0 to 32767, so this scales it to a level from 0 to
 					// MAX_VU_SIZE - 1: 32767 * 11 / 32768 = 10, and 16384 * 11 / 32768 = 5.
-					int dbNew = mediaRecorder.getMaxAmplitude() * MAX_VU_SIZE / 32768;
+					try {
+						int dbNew = recorder.getMaxAmplitude() * MAX_VU_SIZE / 32768;
 
-					publishProgress(dbNew);
+						publishProgress(dbNew);
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			return null;
@@ -693,7 +720,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 			isPaused = true;
 			toRecord = false;
 			if (mediaRecorder != null) {
-				mediaRecorder.stop();
+				try {
+					mediaRecorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				mediaRecorder.release();
 				mediaRecorder = null;
 
@@ -737,6 +768,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 										int which) {
 									dialog.dismiss();
 									saveRecord(true);
+									finish();
 								}
 							})
 					.setNegativeButton(
@@ -843,7 +875,12 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		// Releasing the recorder ends the segment, and clearing toRecord lets the ticker loop
 		// finish.
 		if (mediaRecorder != null) {
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				// stop throws when no audio has arrived yet; the recorder is still released.
+				e.printStackTrace();
+			}
 			mediaRecorder.release();
 			mediaRecorder = null;
 

@@ -139,8 +139,9 @@ public class ScanMusicActivity extends BaseActivity {
                 for (Music music : CooApplication.allMusicList) {
                     // A song is skipped if a lyric for its title is already found, or if its id is
                     // already in the saved id list, so a rescan only tries songs not tried before.
+                    // Ids are matched whole, so id 1 is not taken for part of 11 or 21.
                     if ((lrcRead.findLyric(music.getTitle()) == null)
-                            && !(lyricMusicId != null && lyricMusicId.contains(String.valueOf(music.getId())))) {
+                            && !(lyricMusicId != null && ("," + lyricMusicId).contains("," + music.getId() + ","))) {
 
                         //查找歌曲所在目录的歌词文件
                         LrcFileUtil.getLrcFile(new File(music.getFolderPath()).getParentFile(), (music.getTitle() + "_" + music.getArtist())

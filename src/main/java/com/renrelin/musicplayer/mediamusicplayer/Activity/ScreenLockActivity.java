@@ -35,6 +35,7 @@ import com.renrelin.musicplayer.mediamusicplayer.util.SystemUtil;
 import com.renrelin.musicplayer.mediamusicplayer.view.ColorfulLyricView;
 import com.renrelin.musicplayer.mediamusicplayer.view.RoundProgressBar;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -64,9 +65,11 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 	private Time sysTime;
 	private static final String SYSTEM_FONT_TIME_BACKGROUND  = "/system/fonts/AndroidClock.ttf";
 	/**
-	 * Loaded once, when the class loads, from the system clock font file.
+	 * Loaded once, when the class loads, from the system clock font file, or the default typeface
+	 * on a device that has no such file.
 	 */
-	private static final Typeface sBackgroundFont = Typeface.createFromFile(SYSTEM_FONT_TIME_BACKGROUND);
+	private static final Typeface sBackgroundFont = new File(SYSTEM_FONT_TIME_BACKGROUND).exists()
+			? Typeface.createFromFile(SYSTEM_FONT_TIME_BACKGROUND) : Typeface.DEFAULT;
 
 
 	@Override
@@ -344,7 +347,7 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 				// it just refreshed.
 				time.setText(formatTime());
 				long sysTime = System.currentTimeMillis();
-				sysTime = sysTime + (59000 - ((long) ScreenLockActivity.this.sysTime.second * 1000));
+				sysTime = sysTime + (60000 - ((long) ScreenLockActivity.this.sysTime.second * 1000));
 				alarmManager.set(AlarmManager.RTC, sysTime, pendingIntent);
 			}
 

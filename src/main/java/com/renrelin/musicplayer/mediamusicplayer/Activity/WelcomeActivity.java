@@ -142,14 +142,17 @@ public class WelcomeActivity extends Activity {
 			p.saveScanTime(System.currentTimeMillis());
 			sp.edit().putBoolean(IS_FIRST_USE, false).commit();
 		}
-		// Whichever of init() and end() finishes last starts MainActivity.
-		isDataEnd = true;
-		if (isAnimEnd && isDataEnd) {
-			startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
-			finish();
+		// Whichever of init() and end() finishes last starts MainActivity. They run on different
+		// threads, so both set and test the flags under one lock.
+		synchronized (this) {
+			isDataEnd = true;
+			if (isAnimEnd && isDataEnd) {
+				startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
+				finish();
+			}
 		}
 	}
-	private void end(){
+	private synchronized void end(){
 		isAnimEnd = true;
 		if (isAnimEnd && isDataEnd) {
 			startActivity(new Intent(WelcomeActivity.this, MainActivity.class));

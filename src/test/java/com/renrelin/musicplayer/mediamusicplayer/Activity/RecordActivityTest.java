@@ -1,6 +1,7 @@
 package com.renrelin.musicplayer.mediamusicplayer.Activity;
 
 import android.database.Cursor;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
@@ -11,6 +12,10 @@ import com.renrelin.musicplayer.mediamusicplayer.util.SystemUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -75,6 +80,25 @@ public class RecordActivityTest extends AppFixture {
         // The second segment's header is skipped, so the file holds one header and both parts.
         assertArrayEquals(new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3, 4}, Files.readAllBytes(saved.toPath()));
         assertEquals("00:00", ((TextView) record.findViewById(R.id.recordTime)).getText().toString());
+    }
+
+    /** A device's recorder that has had no audio yet: stop() throws, as the platform documents. */
+    @Implements(MediaRecorder.class)
+    public static class NoAudioYet extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = NoAudioYet.class)
+    public void pauseRightAfterStartPauses() throws Exception {
+        RecordActivity record = open();
+        click(record, R.id.recordStartBtn);
+        click(record, R.id.recordStartBtn);
+        assertEquals("Recording paused", ShadowToast.getTextOfLatestToast());
+        click(record, R.id.resetBtn);
     }
 
     @Test

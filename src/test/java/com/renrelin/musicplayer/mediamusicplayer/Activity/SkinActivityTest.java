@@ -26,6 +26,8 @@ public class SkinActivityTest extends ScreenFixture {
         click(main.findViewById(R.id.changeSkin));
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(201, request.requestCode);
+        // Back with no colour ever picked (saved index -1) leaves the theme as it was.
+        shadowOf(main).receiveResult(request.intent, 0, null);
         SkinActivity skin = follow(request.intent, SkinActivity.class);
         click(swatch(skin, 2));
         assertEquals(2, new MusicPreference(RuntimeEnvironment.getApplication()).getSelectColor());

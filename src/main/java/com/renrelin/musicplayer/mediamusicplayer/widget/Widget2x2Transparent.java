@@ -42,9 +42,9 @@ public class Widget2x2Transparent extends AppWidgetProvider {
 					// 250. The long cast keeps position*1000 from overflowing an int past about 35
 					// minutes, and the duration check above rules out dividing by zero.
 					views.setProgressBar(R.id.widget_musicProgress_small, 1000, (int) ((long) CooApplication.mediaPlayer.getCurrentPosition()*1000/CooApplication.mediaPlayer.getDuration()), false);  
-					// The ComponentName form updates every placed instance of this widget, not a
-					// chosen id.
-					awm.updateAppWidget(new ComponentName(context, Widget2x2Transparent.class), views);    
+					// A partial update of every placed instance of this widget; what it does not
+					// set stays as it was.
+					awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget2x2Transparent.class)), views);    
 				}
 			} 
 		}else if("coderhouse.mediaPlayer.pure.action.UPDATE_TITLE".equals(action)){
@@ -52,7 +52,7 @@ public class Widget2x2Transparent extends AppWidgetProvider {
 			if(music != null){  
 				//歌曲名歌手名  
 				views.setTextViewText(R.id.widget_tv_small_music_title, music.getTitle()+" - "+music.getArtist());    
-				awm.updateAppWidget(new ComponentName(context, Widget2x2Transparent.class), views);
+				awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget2x2Transparent.class)), views);
 				//专辑图片
 				if( music != null ){   
 					SoftReference<Bitmap> softReference = AlbumPicUtil.getAlbumBitmap(music.getAlbumId());  
@@ -68,22 +68,22 @@ public class Widget2x2Transparent extends AppWidgetProvider {
 			pendingIntent = PendingIntent.getBroadcast(context,0,new Intent("coderhouse.mediaPlayer.pure.action.PAUSE"), PendingIntent.FLAG_UPDATE_CURRENT);  
 			views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);   
 			views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_2_selector);       
-			awm.updateAppWidget(new ComponentName(context, Widget2x2Transparent.class), views);   
+			awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget2x2Transparent.class)), views);   
 		}else if("coderhouse.mediaPlayer.pure.action.PAUSE_START".equals(action)){
 			pendingIntent = PendingIntent.getBroadcast(context,0,new Intent("coderhouse.mediaPlayer.pure.action.PAUSE"), PendingIntent.FLAG_UPDATE_CURRENT);  
 			views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);   
 			views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_2_selector);       
-			awm.updateAppWidget(new ComponentName(context, Widget2x2Transparent.class), views);   
+			awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget2x2Transparent.class)), views);   
 		}else if("coderhouse.mediaPlayer.pure.action.STOP".equals(action)){
 			pendingIntent = PendingIntent.getBroadcast(context,0,new Intent("coderhouse.mediaPlayer.pure.action.PLAY"), PendingIntent.FLAG_UPDATE_CURRENT);  
 			views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);   
 			views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_bg);       
-			awm.updateAppWidget(new ComponentName(context, Widget2x2Transparent.class), views); 
+			awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget2x2Transparent.class)), views); 
 		}else if("coderhouse.mediaPlayer.pure.action.PAUSE".equals(action)){
 			pendingIntent = PendingIntent.getBroadcast(context,0,new Intent("coderhouse.mediaPlayer.pure.action.PLAY"), PendingIntent.FLAG_UPDATE_CURRENT);  
 			views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);   
 			views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_bg);       
-			awm.updateAppWidget(new ComponentName(context, Widget2x2Transparent.class), views); 
+			awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget2x2Transparent.class)), views); 
 		}else if("coderhouse.mediaPlayer.pure.action.PLAY".equals(action)){
 			// With no service running, this only starts it with "withPlay". The button is left
 			// unchanged here.
@@ -95,7 +95,7 @@ public class Widget2x2Transparent extends AppWidgetProvider {
 				pendingIntent = PendingIntent.getBroadcast(context,0,new Intent("coderhouse.mediaPlayer.pure.action.PAUSE"), PendingIntent.FLAG_UPDATE_CURRENT);  
 				views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);     
 				views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_2_selector);       
-				awm.updateAppWidget(new ComponentName(context, Widget2x2Transparent.class), views);  
+				awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget2x2Transparent.class)), views);  
 			}
 		}else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {   
 			Music music = CooApplication.getCurrentMusic();     
@@ -116,7 +116,7 @@ public class Widget2x2Transparent extends AppWidgetProvider {
 		}else if("coderhouse.mediaPlayer.pure.action.NO_MUSIC".equals(action)){
 			views.setImageViewResource(R.id.widget_iv_album_pic, R.drawable.default_album_identify);  
 			views.setTextViewText(R.id.widget_tv_small_music_title, context.getResources().getString(R.string.no_musics));
-			awm.updateAppWidget(new ComponentName(context, Widget2x2Transparent.class), views);    
+			awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget2x2Transparent.class)), views);    
 		} else{
 			// Other framework actions are passed to AppWidgetProvider, which turns them into
 			// callbacks such as onDisabled.

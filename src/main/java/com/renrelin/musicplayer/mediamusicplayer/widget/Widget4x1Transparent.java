@@ -48,14 +48,14 @@ public class Widget4x1Transparent extends AppWidgetProvider {
                         1000,
                         (int) (1000L * CooApplication.mediaPlayer.getCurrentPosition() / CooApplication.mediaPlayer.getDuration()),
                         false);
-                // Pushes to every instance of this provider, not to particular widget ids.
-                awm.updateAppWidget(new ComponentName(context, Widget4x1Transparent.class), views);
+                // Partially updates every instance of this provider; other views stay as they were.
+                awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget4x1Transparent.class)), views);
             }
         } else if ("coderhouse.mediaPlayer.pure.action.UPDATE_TITLE".equals(action)) {
             Music currentMusic = CooApplication.getCurrentMusic();
             if (currentMusic != null) {
                 views.setTextViewText(R.id.widget_tv_small_music_title, currentMusic.getTitle() + " - " + currentMusic.getArtist());
-                awm.updateAppWidget(new ComponentName(context, Widget4x1Transparent.class), views);
+                awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget4x1Transparent.class)), views);
                 // The art is set after the push above, so it reaches the widget only with the
                 // update at the end of this branch.
                 SoftReference<Bitmap> bm = AlbumPicUtil.getAlbumBitmap(currentMusic.getAlbumId());
@@ -70,24 +70,24 @@ public class Widget4x1Transparent extends AppWidgetProvider {
             pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("coderhouse.mediaPlayer.pure.action.PAUSE"), PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
             views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_2_selector);
-            awm.updateAppWidget(new ComponentName(context, Widget4x1Transparent.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget4x1Transparent.class)), views);
 
         } else if ("coderhouse.mediaPlayer.pure.action.PAUSE_START".equals(action)){
             pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("coderhouse.mediaPlayer.pure.action.PAUSE"), PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
             views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_2_selector);
-            awm.updateAppWidget(new ComponentName(context, Widget4x1Transparent.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget4x1Transparent.class)), views);
         } else if ("coderhouse.mediaPlayer.pure.action.STOP".equals(action)){
             pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("coderhouse.mediaPlayer.pure.action.PLAY"), PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
             views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_bg);
-            awm.updateAppWidget(new ComponentName(context, Widget4x1Transparent.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget4x1Transparent.class)), views);
 
         }else if ("coderhouse.mediaPlayer.pure.action.PAUSE".equals(action)){
             pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("coderhouse.mediaPlayer.pure.action.PLAY"), PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
             views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_bg);
-            awm.updateAppWidget(new ComponentName(context, Widget4x1Transparent.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget4x1Transparent.class)), views);
 
         } else if ("coderhouse.mediaPlayer.pure.action.PLAY".equals(action)) {
             // 服务未启动时启动并播放，否则切换为暂停按钮
@@ -102,7 +102,7 @@ public class Widget4x1Transparent extends AppWidgetProvider {
                 pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("coderhouse.mediaPlayer.pure.action.PAUSE"), PendingIntent.FLAG_UPDATE_CURRENT);
                 views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
                 views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_2_selector);
-                awm.updateAppWidget(new ComponentName(context, Widget4x1Transparent.class), views);
+                awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget4x1Transparent.class)), views);
 
             }
         } else if ((AppWidgetManager.ACTION_APPWIDGET_UPDATE).equals(action)) {
@@ -118,7 +118,7 @@ public class Widget4x1Transparent extends AppWidgetProvider {
             // Only art and title are reset; the buttons keep their current state.
             views.setImageViewResource(R.id.widget_iv_album_pic, R.drawable.default_album_identify);
             views.setTextViewText(R.id.widget_tv_small_music_title, context.getResources().getString(R.string.no_musics));
-            awm.updateAppWidget(new ComponentName(context, Widget4x1Transparent.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget4x1Transparent.class)), views);
         } else {
             // 使onReceive方法能接受其他广播
             super.onReceive(context, intent);

@@ -50,14 +50,14 @@ public class Widget4x1White extends AppWidgetProvider {
                             (int) (1000L * CooApplication.mediaPlayer.getCurrentPosition() / CooApplication.mediaPlayer.getDuration()),
                             false);
                     // Targets every instance of this provider through its component name.
-                    awm.updateAppWidget(new ComponentName(context, Widget4x1White.class), views);
+                    awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget4x1White.class)), views);
                 }
             }
         } else if ("coderhouse.mediaPlayer.pure.action.UPDATE_TITLE".equals(action)) {
             Music currentMusic = CooApplication.getCurrentMusic();
             if (currentMusic != null) {
                 views.setTextViewText(R.id.widget_tv_small_music_title, currentMusic.getTitle() + " - " + currentMusic.getArtist());
-                awm.updateAppWidget(new ComponentName(context, Widget4x1White.class), views);
+                awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget4x1White.class)), views);
                 // The art is changed after the push above and only shows once the update at the
                 // end of this branch runs.
                 SoftReference<Bitmap> bm = AlbumPicUtil.getAlbumBitmap(currentMusic.getAlbumId());
@@ -72,24 +72,24 @@ public class Widget4x1White extends AppWidgetProvider {
             pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("coderhouse.mediaPlayer.pure.action.PAUSE"), PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
             views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_2_selector);
-            awm.updateAppWidget(new ComponentName(context, Widget4x1White.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget4x1White.class)), views);
 
         } else if ("coderhouse.mediaPlayer.pure.action.PAUSE_START".equals(action)){
             pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("coderhouse.mediaPlayer.pure.action.PAUSE"), PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
             views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_2_selector);
-            awm.updateAppWidget(new ComponentName(context, Widget4x1White.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget4x1White.class)), views);
         } else if ("coderhouse.mediaPlayer.pure.action.STOP".equals(action)){
             pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("coderhouse.mediaPlayer.pure.action.PLAY"), PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
             views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_bg);
-            awm.updateAppWidget(new ComponentName(context, Widget4x1White.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget4x1White.class)), views);
 
         }else if ("coderhouse.mediaPlayer.pure.action.PAUSE".equals(action)){
             pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("coderhouse.mediaPlayer.pure.action.PLAY"), PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
             views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_bg);
-            awm.updateAppWidget(new ComponentName(context, Widget4x1White.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget4x1White.class)), views);
 
         } else if ("coderhouse.mediaPlayer.pure.action.PLAY".equals(action)) {
             // 服务未启动时启动并播放，否则切换为暂停按钮
@@ -104,7 +104,7 @@ public class Widget4x1White extends AppWidgetProvider {
                 pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("coderhouse.mediaPlayer.pure.action.PAUSE"), PendingIntent.FLAG_UPDATE_CURRENT);
                 views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
                 views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_2_selector);
-                awm.updateAppWidget(new ComponentName(context, Widget4x1White.class), views);
+                awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget4x1White.class)), views);
 
             }
         } else if ((AppWidgetManager.ACTION_APPWIDGET_UPDATE).equals(action)) {
@@ -120,7 +120,7 @@ public class Widget4x1White extends AppWidgetProvider {
             // Title and art are reset, while the button state stays as it was.
             views.setImageViewResource(R.id.widget_iv_album_pic, R.drawable.default_album_identify);
             views.setTextViewText(R.id.widget_tv_small_music_title, context.getResources().getString(R.string.no_musics));
-            awm.updateAppWidget(new ComponentName(context, Widget4x1White.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, Widget4x1White.class)), views);
         } else {
             // 使onReceive方法能接受其他广播
             super.onReceive(context, intent);

@@ -22,6 +22,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,12 +33,31 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = WidgetsTest.ProviderUpdates.class)
 public class WidgetsTest extends AppFixture {
 
-    /** Robolectric drops updates addressed to a provider; these reach its placed widgets. */
+    /**
+     * Robolectric drops updates addressed to a provider; these reach its placed widgets. As the
+     * widget service does, a partial update is merged into the views a widget holds.
+     */
     @Implements(AppWidgetManager.class)
     public static class ProviderUpdates extends ShadowAppWidgetManager {
+        private final Map<Integer, RemoteViews> held = new HashMap<>();
+
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
             updateAppWidget(getAppWidgetIds(provider), views);
+        }
+
+        @Implementation
+        protected void updateAppWidget(int[] ids, RemoteViews views) {
+            for (int id : ids) held.put(id, views.clone());
+            super.updateAppWidget(ids, views);
+        }
+
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+            for (int id : ids) {
+                held.get(id).mergeRemoteViews(views);
+                super.updateAppWidget(new int[]{id}, held.get(id));
+            }
         }
     }
 
@@ -90,9 +111,18 @@ public class WidgetsTest extends AppFixture {
         player().seekTo(50000);
         send("PLAY_CHANGED");
         for (int id : ids) {
+            // The host inflates the widget again from its stored views, as after a rotation.
+            widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
             View w = widgets.getViewFor(id);
             assertEquals(250, ((ProgressBar) w.findViewById(R.id.widget_musicProgress_small)).getProgress());
         }
+        check("Alpha Song - Alice", false, false);
+        for (int w = 0; w < 3; w++) {
+            click(w, R.id.btnNext);
+            assertEquals(1, CooApplication.currentPosition);
+            click(w, R.id.btnPrevious);
+        }
+        send("PAUSE");
         send("NO_MUSIC");
         check(RuntimeEnvironment.getApplication().getString(R.string.no_musics), true, false);
     }

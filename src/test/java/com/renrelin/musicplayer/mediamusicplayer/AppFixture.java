@@ -102,6 +102,13 @@ public abstract class AppFixture {
         }
     }
 
+    /** Waits for ThreadExecutorUtil's work; what it posted stays queued. */
+    protected static void awaitWork() throws Exception {
+        ExecutorService e = ThreadExecutorUtil.getInstance();
+        ThreadExecutorUtil.shutdown();
+        e.awaitTermination(10, TimeUnit.SECONDS);
+    }
+
     /**
      * Launches WelcomeActivity and follows it to MainActivity. The service MainActivity starts is
      * created right after its onCreate, as on a device.

@@ -71,9 +71,13 @@ public class AllAlbumsAdapter extends BaseAdapter implements AbsListView.OnScrol
 	 */
 	public void setData(List<Album> a){
 		this.albums = a;
+		bitmaps.clear();
+		isInitImage.clear();
 	}
 	public void notifyData(List<Album> a){
 		this.albums = a;
+		bitmaps.clear();
+		isInitImage.clear();
 		notifyDataSetChanged();
 	}
 	@Override
@@ -122,6 +126,7 @@ public class AllAlbumsAdapter extends BaseAdapter implements AbsListView.OnScrol
         });
 
         final ImageView songImage = viewHolder.songImage;
+		songImage.setTag(position);
 		final ImageView circleImage = viewHolder.circleAlbum;
 		viewHolder.singerName.setText(albums.get(position).getName());
 		viewHolder.musicCount.setText(new StringBuilder(String.valueOf(albums
@@ -136,20 +141,21 @@ public class AllAlbumsAdapter extends BaseAdapter implements AbsListView.OnScrol
 		} else {
 			viewHolder.letter.setVisibility(View.GONE);
 		}
-		// Cache entries are keyed by list position, not album id, and are never cleared here when
-		// the list is replaced.
+		// Cache entries are keyed by list position, not album id, and are cleared when the list is
+		// replaced.
 		if(!isInitImage.get(position)){
 			ThreadExecutorUtil.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
 					final SoftReference<Bitmap> b = AlbumPicUtil.getAlbumBitmap(albums.get(position).getId());
-					bitmaps.put(position, b);
-					isInitImage.put(position, true);
-					// Views may only be touched on the main thread, so the result is posted
-					// through the handler.
+					// Caches and views are touched on the main thread only, through the handler; a
+					// row since rebound to another position keeps its views.
 					mHandler.post(new Runnable(){
 						@Override
 						public void run() {
+							bitmaps.put(position, b);
+							isInitImage.put(position, true);
+							if (!Integer.valueOf(position).equals(songImage.getTag())) return;
 							if (b == null || b.get() == null) {
 								songImage.setVisibility(View.VISIBLE);
 								circleImage.setVisibility(View.GONE);

@@ -76,10 +76,12 @@ public class AllMusicAdapter extends RecyclerView.Adapter<AllMusicAdapter.ItemVi
     }
 
     /**
-     * Position-keyed art caches are not reset when the list is replaced.
+     * Position-keyed art caches are reset when the list is replaced.
      */
     public void setData(List<Music> musics){
         this.musics = musics;
+        bitmaps.clear();
+        isInitImage.clear();
         this.notifyDataSetChanged();
     }
 
@@ -96,8 +98,8 @@ public class AllMusicAdapter extends RecyclerView.Adapter<AllMusicAdapter.ItemVi
 		musicItemIcon.setImageDrawable(mDrawable);
         viewHolder.getSongName().setText(musics.get(position).getTitle());
 		if (loadAlbum) {
-			// The flag is set on the worker thread after loading. A row bound again before that
-			// finishes starts a second load.
+			// The flag is set on the main thread once the load's result is posted. A row bound
+			// again before that starts a second load.
 			if (!isInitImage.get(position)) {
 				ThreadExecutorUtil.getInstance().execute(new Runnable() {
 					@Override
@@ -105,12 +107,14 @@ public class AllMusicAdapter extends RecyclerView.Adapter<AllMusicAdapter.ItemVi
 						// Art is looked up by album id, so songs on one album each load it
 						// separately.
 						final SoftReference<Bitmap> b = AlbumPicUtil.getAlbumBitmap(musics.get(position).getAlbumId());
-						bitmaps.put(position, b);
-						isInitImage.put(position, true);
-						// Visibility and bitmap changes must run on the main thread.
+						// Caches and views change on the main thread; views only if the holder still
+						// shows this position.
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								bitmaps.put(position, b);
+								isInitImage.put(position, true);
+								if (holder.getPosition() != position) return;
 								if (b == null || b.get() == null) {
 									holder.getMusicItemIcon().setVisibility(View.VISIBLE);
 									holder.getCircleMusic().setVisibility(View.GONE);

@@ -94,10 +94,14 @@ public class AllSingersAdapter extends BaseAdapter implements AbsListView.OnScro
      */
     public void setData(List<Artist> singers) {
         artists = singers;
+        bitmaps.clear();
+        isInitImage.clear();
     }
 
     public void notifyData(List<Artist> singers) {
         artists = singers;
+        bitmaps.clear();
+        isInitImage.clear();
         notifyDataSetChanged();
     }
 
@@ -146,6 +150,7 @@ public class AllSingersAdapter extends BaseAdapter implements AbsListView.OnScro
         });
 
         final ImageView songImage = viewHolder.songImage;
+        songImage.setTag(position);
         final CircleImageView circleImage = viewHolder.circleArtist;
         viewHolder.singerName.setText(artists.get(position).getName());
         viewHolder.musicCount.setText(new StringBuilder(String.valueOf(artists.get(position).getNum())).append(MainActivity.rs.getString(R.string.music)).toString());
@@ -163,8 +168,8 @@ public class AllSingersAdapter extends BaseAdapter implements AbsListView.OnScro
             viewHolder.letter.setVisibility(View.GONE);
         }
 
-        // On a cache miss, the album query runs on the executor. Every view change is posted back
-        // through mHandler, because views may only be touched on the main thread.
+        // On a cache miss, the album query runs on the executor. Cache and view changes are posted
+        // to the main thread through mHandler; a row since rebound elsewhere keeps its views.
         if (!isInitImage.get(position)) {
             ThreadExecutorUtil.getInstance().execute(new Runnable() {
                 @Override
@@ -177,6 +182,7 @@ public class AllSingersAdapter extends BaseAdapter implements AbsListView.OnScro
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!Integer.valueOf(position).equals(songImage.getTag())) return;
                                 songImage.setVisibility(View.VISIBLE);
                                 circleImage.setVisibility(View.GONE);
                             }
@@ -184,11 +190,12 @@ public class AllSingersAdapter extends BaseAdapter implements AbsListView.OnScro
                     } else if (c.moveToFirst()) {
                         // Only the first album returned for the artist supplies the picture.
                         final SoftReference<Bitmap> b = AlbumPicUtil.getSingleBitmap(c.getString(c.getColumnIndex("album_art")));
-                        bitmaps.put(position, b);
-                        isInitImage.put(position, true);
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                bitmaps.put(position, b);
+                                isInitImage.put(position, true);
+                                if (!Integer.valueOf(position).equals(songImage.getTag())) return;
                                 if (b == null || b.get() == null) {
                                     songImage.setVisibility(View.VISIBLE);
                                     circleImage.setVisibility(View.GONE);
@@ -203,6 +210,7 @@ public class AllSingersAdapter extends BaseAdapter implements AbsListView.OnScro
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!Integer.valueOf(position).equals(songImage.getTag())) return;
                                 songImage.setVisibility(View.VISIBLE);
                                 circleImage.setVisibility(View.GONE);
                             }

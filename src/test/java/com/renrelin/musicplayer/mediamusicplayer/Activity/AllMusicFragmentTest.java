@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.renrelin.musicplayer.mediamusicplayer.R;
+import com.renrelin.musicplayer.mediamusicplayer.adapter.AllMusicAdapter;
 import com.renrelin.musicplayer.mediamusicplayer.model.SongListDao;
 
 import org.junit.Test;
@@ -156,5 +157,24 @@ public class AllMusicFragmentTest extends PageFixture {
         assertEquals(3, ((RecyclerView) find(R.id.musicRecycler)).getAdapter().getItemCount());
         assertEquals("Delta Song", title(2));
         assertEquals("3", count(0));
+    }
+
+    @Test
+    public void rowsKeepTheirSongsArt() throws Exception {
+        start();
+        AllMusicAdapter a = new AllMusicAdapter(main, CooApplication.allMusicList, true);
+        AllMusicAdapter.ItemViewHolder h = a.createViewHolder(pager, 0);
+        a.bindViewHolder(h, 1);
+        drain();
+        // Alpha's art comes after the row shows Bravo.
+        a.bindViewHolder(h, 0);
+        awaitWork();
+        a.bindViewHolder(h, 1);
+        idle();
+        assertEquals(View.GONE, h.getCircleMusic().getVisibility());
+        a.setData(CooApplication.allMusicList.subList(1, 4));
+        a.bindViewHolder(h, 0);
+        drain();
+        assertEquals(View.GONE, h.getCircleMusic().getVisibility());
     }
 }

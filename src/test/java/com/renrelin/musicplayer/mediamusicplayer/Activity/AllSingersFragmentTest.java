@@ -4,9 +4,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renrelin.musicplayer.mediamusicplayer.R;
+import com.renrelin.musicplayer.mediamusicplayer.adapter.AllSingersAdapter;
+import com.renrelin.musicplayer.mediamusicplayer.model.MusicDao;
 import com.renrelin.musicplayer.mediamusicplayer.view.HeadListView;
 
 import org.junit.Test;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,5 +62,24 @@ public class AllSingersFragmentTest extends PageFixture {
         assertEquals("B", ((TextView) header).getText().toString());
         list.configureHeaderView(7);
         assertEquals(View.GONE, header.getVisibility());
+    }
+
+    @Test
+    public void rowsKeepTheirSingersArt() throws Exception {
+        start();
+        AllSingersAdapter a = new AllSingersAdapter(main, MusicDao.groupArtists(CooApplication.allMusicList), null, Arrays.asList(0));
+        a.getView(0, null, null);
+        drain();
+        // Bob's answer, no art, comes after the row shows Alice.
+        View v = a.getView(1, null, null);
+        awaitWork();
+        a.getView(0, v, null);
+        idle();
+        View circle = v.findViewById(R.id.circleArtist);
+        assertEquals(View.VISIBLE, circle.getVisibility());
+        a.notifyData(MusicDao.groupArtists(CooApplication.allMusicList).subList(1, 2));
+        a.getView(0, v, null);
+        drain();
+        assertEquals(View.GONE, circle.getVisibility());
     }
 }

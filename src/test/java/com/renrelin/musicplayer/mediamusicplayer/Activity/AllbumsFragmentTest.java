@@ -3,9 +3,13 @@ package com.renrelin.musicplayer.mediamusicplayer.Activity;
 import android.view.View;
 
 import com.renrelin.musicplayer.mediamusicplayer.R;
+import com.renrelin.musicplayer.mediamusicplayer.adapter.AllAlbumsAdapter;
+import com.renrelin.musicplayer.mediamusicplayer.model.MusicDao;
 import com.renrelin.musicplayer.mediamusicplayer.view.HeadListView;
 
 import org.junit.Test;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,5 +54,24 @@ public class AllbumsFragmentTest extends PageFixture {
         assertEquals(10 - header.getHeight(), header.getTop());
         list.configureHeaderView(-1);
         assertEquals(View.GONE, header.getVisibility());
+    }
+
+    @Test
+    public void rowsKeepTheirAlbumsArt() throws Exception {
+        start();
+        AllAlbumsAdapter a = new AllAlbumsAdapter(main, MusicDao.groupAlbums(CooApplication.allMusicList), null, Arrays.asList(0));
+        a.getView(1, null, null);
+        drain();
+        // Apple's art comes after the row shows Berry.
+        View v = a.getView(0, null, null);
+        awaitWork();
+        a.getView(1, v, null);
+        idle();
+        View circle = v.findViewById(R.id.circleAlbum);
+        assertEquals(View.GONE, circle.getVisibility());
+        a.notifyData(MusicDao.groupAlbums(CooApplication.allMusicList).subList(1, 2));
+        a.getView(0, v, null);
+        drain();
+        assertEquals(View.GONE, circle.getVisibility());
     }
 }

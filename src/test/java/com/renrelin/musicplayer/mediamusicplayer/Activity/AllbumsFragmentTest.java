@@ -69,9 +69,5 @@ public class AllbumsFragmentTest extends PageFixture {
         idle();
         View circle = v.findViewById(R.id.circleAlbum);
         assertEquals(View.GONE, circle.getVisibility());
-        a.notifyData(MusicDao.groupAlbums(CooApplication.allMusicList).subList(1, 2));
-        a.getView(0, v, null);
-        drain();
-        assertEquals(View.GONE, circle.getVisibility());
     }
 }

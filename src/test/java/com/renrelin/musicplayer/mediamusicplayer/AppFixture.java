@@ -93,12 +93,10 @@ public abstract class AppFixture {
     protected static void drain() throws Exception {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            ExecutorService executor = (ExecutorService) getStatic(ThreadExecutorUtil.class, "executor");
-            if (executor == null) {
+            if (getStatic(ThreadExecutorUtil.class, "executor") == null) {
                 return;
             }
-            ThreadExecutorUtil.shutdown();
-            executor.awaitTermination(10, TimeUnit.SECONDS);
+            awaitWork();
         }
     }
 

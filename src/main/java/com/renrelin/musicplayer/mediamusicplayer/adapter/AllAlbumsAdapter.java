@@ -144,6 +144,8 @@ public class AllAlbumsAdapter extends BaseAdapter implements AbsListView.OnScrol
 		// Cache entries are keyed by list position, not album id, and are cleared when the list is
 		// replaced.
 		if(!isInitImage.get(position)){
+			songImage.setVisibility(View.VISIBLE);
+			circleImage.setVisibility(View.GONE);
 			ThreadExecutorUtil.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
@@ -198,10 +200,9 @@ public class AllAlbumsAdapter extends BaseAdapter implements AbsListView.OnScrol
 		if ((position < 0) || (position >= getCount())) {
 			return -1;
 		}
-		// Only the first row of a section is found. For mPositions [0, 3, 7], position 3 gives 1
-		// and position 4 gives -1.
+		// The section that holds the row. For mPositions [0, 3, 7], positions 3 and 4 give 1.
 		int index = Arrays.binarySearch(mPositions.toArray(), position);
-		return index >= 0 ? index : -1;
+		return index >= 0 ? index : -index - 2;
 	}
 	
 	/**

@@ -101,6 +101,8 @@ public class AllMusicAdapter extends RecyclerView.Adapter<AllMusicAdapter.ItemVi
 			// The flag is set on the main thread once the load's result is posted. A row bound
 			// again before that starts a second load.
 			if (!isInitImage.get(position)) {
+				musicItemIcon.setVisibility(View.VISIBLE);
+				holder.getCircleMusic().setVisibility(View.GONE);
 				ThreadExecutorUtil.getInstance().execute(new Runnable() {
 					@Override
 					public void run() {

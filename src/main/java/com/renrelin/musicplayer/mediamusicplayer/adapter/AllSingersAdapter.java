@@ -159,8 +159,7 @@ public class AllSingersAdapter extends BaseAdapter implements AbsListView.OnScro
         // held before.
         viewHolder.songImage.setImageDrawable(mDrawable);
         int section = getSectionForPosition(position);
-        // Only the row that starts a section shows its letter. Other rows get section -1, and
-        // getPositionForSection(-1) is -1, which never equals a valid position.
+        // Only the row that starts a section shows its letter.
         if (getPositionForSection(section) == position) {
             viewHolder.letter.setVisibility(View.VISIBLE);
             viewHolder.letter.setText(artists.get(position).getSortLetters());
@@ -171,6 +170,8 @@ public class AllSingersAdapter extends BaseAdapter implements AbsListView.OnScro
         // On a cache miss, the album query runs on the executor. Cache and view changes are posted
         // to the main thread through mHandler; a row since rebound elsewhere keeps its views.
         if (!isInitImage.get(position)) {
+            songImage.setVisibility(View.VISIBLE);
+            circleImage.setVisibility(View.GONE);
             ThreadExecutorUtil.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -253,12 +254,12 @@ public class AllSingersAdapter extends BaseAdapter implements AbsListView.OnScro
             return -1;
         }
 
-        // Returns a section only for a position that exactly starts one. For example, with starts
-        // [0, 4, 9], position 4 gives 1 and position 5 gives -1.
+        // Returns the section that holds the position. For example, with starts [0, 4, 9],
+        // positions 4 and 5 both give 1.
         int index = Arrays.binarySearch(mPositions.toArray(), position);
 
-        // Only positions that start a section map to a section index
-        return index >= 0 ? index : -1;
+        // A miss gives -(insertion point) - 1; the holding section is the one before that point
+        return index >= 0 ? index : -index - 2;
     }
 
     /**

@@ -129,8 +129,7 @@ public class AllAlbumsAdapter extends BaseAdapter implements AbsListView.OnScrol
 		songImage.setTag(position);
 		final ImageView circleImage = viewHolder.circleAlbum;
 		viewHolder.singerName.setText(albums.get(position).getName());
-		viewHolder.musicCount.setText(new StringBuilder(String.valueOf(albums
-				.get(position).getNum())).append(" music").toString());
+		viewHolder.musicCount.setText(albums.get(position).getNum() + " music");
 		// Reset on every bind because convertView may still show another row's icon.
 		viewHolder.songImage.setImageDrawable(mDrawable);
 		int section = getSectionForPosition(position);

@@ -153,7 +153,7 @@ public class AllSingersAdapter extends BaseAdapter implements AbsListView.OnScro
         songImage.setTag(position);
         final CircleImageView circleImage = viewHolder.circleArtist;
         viewHolder.singerName.setText(artists.get(position).getName());
-        viewHolder.musicCount.setText(new StringBuilder(String.valueOf(artists.get(position).getNum())).append(MainActivity.rs.getString(R.string.music)).toString());
+        viewHolder.musicCount.setText(artists.get(position).getNum() + MainActivity.rs.getString(R.string.music));
         viewHolder.letter.setText(artists.get(position).getSortLetters());
         // Reset to the default icon first so a recycled row never shows art from the artist it
         // held before.

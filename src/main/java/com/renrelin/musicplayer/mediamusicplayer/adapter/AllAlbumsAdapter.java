@@ -238,16 +238,16 @@ public class AllAlbumsAdapter extends BaseAdapter implements AbsListView.OnScrol
 	
 	@Override
 	public int getHeaderState(int position) {
-        // Positions outside the list get state 0.
-        if(position < 0 || position >= getCount()) return 0; 
+        // Positions outside the list show no header.
+        if(position < 0 || position >= getCount()) return HEADER_GONE; 
         // Pushed up when the next row starts a section.
-        int runState = getSectionForPosition(position + 1);
-		int nextSectionPos = getPositionForSection(runState);
+        int section = getSectionForPosition(position + 1);
+		int nextSectionPos = getPositionForSection(section);
         if (nextSectionPos != -1
                 && position == nextSectionPos - 1) {
-            return 2;
+            return HEADER_PUSHED_UP;
         }
-		return 1;
+		return HEADER_VISIBLE;
 	}
 	
 	@Override

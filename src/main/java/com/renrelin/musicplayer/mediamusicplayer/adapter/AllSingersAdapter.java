@@ -302,19 +302,19 @@ public class AllSingersAdapter extends BaseAdapter implements AbsListView.OnScro
 
     @Override
     public int getHeaderState(int position) {
-        // Positions outside the list get state 0.
+        // Positions outside the list show no header.
         if (position < 0 || position >= getCount()) {
-            return 0;
+            return HEADER_GONE;
         }
 
         // Pushed up when the next row starts a section.
         final int section = getSectionForPosition(position + 1);
         final int nextSectionPosition = getPositionForSection(section);
         if (nextSectionPosition != -1 && position == nextSectionPosition - 1) {
-            return 2;
+            return HEADER_PUSHED_UP;
         }
 
-        return 1;
+        return HEADER_VISIBLE;
     }
 
     @Override

@@ -17,12 +17,12 @@ import android.widget.ListView;
  */
 public class HeadListView extends ListView {
 
-    /** Header states returned by getHeaderState. */
-    private static final int HEADER_GONE = 0;
-    private static final int HEADER_VISIBLE = 1;
-    private static final int HEADER_PUSHED_UP = 2;
-
     public interface HeaderAdapter {
+        /** Header states returned by getHeaderState. */
+        int HEADER_GONE = 0;
+        int HEADER_VISIBLE = 1;
+        int HEADER_PUSHED_UP = 2;
+
         int getHeaderState(int position);
 
         void configureHeader(View header, int position, int alpha);
@@ -64,10 +64,10 @@ public class HeadListView extends ListView {
         int y = 0;
         int alpha = 255;
         switch (adapter.getHeaderState(position)) {
-            case HEADER_GONE:
+            case HeaderAdapter.HEADER_GONE:
                 header.setVisibility(GONE);
                 return;
-            case HEADER_PUSHED_UP:
+            case HeaderAdapter.HEADER_PUSHED_UP:
                 // The next section's first row pushes the header up as the current one ends.
                 View first = getChildAt(0);
                 if (first != null && first.getBottom() - height < 0) {
@@ -75,7 +75,7 @@ public class HeadListView extends ListView {
                     alpha = height == 0 ? 255 : 255 * (height + y) / height;
                 }
                 break;
-            case HEADER_VISIBLE:
+            case HeaderAdapter.HEADER_VISIBLE:
             default:
                 break;
         }

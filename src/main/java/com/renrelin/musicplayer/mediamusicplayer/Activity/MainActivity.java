@@ -141,9 +141,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // fully raised and opaque.
             ViewHelper.setTranslationY(footLayout, -toolbarHeight * (1 - scale));
             ViewHelper.setAlpha(footLayout, 1 - scale);
-            if (iconWidth > 0) {
-                int alph = contentWidth - left;
-            }
         }
     };
 
@@ -196,8 +193,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 showPlayBottom();
             } else if (msg.what == ADD_ALL_SINGERS_FRAGMENT) {
 
-                AllSingersFragment allS = AllSingersFragment.getInstance();
-                addSecFragment(allS);
+                addSecFragment(AllSingersFragment.getInstance());
             } else if (msg.what == ADD_RECENTLY_FRAGMENT) {
 
                 ProDialog.show(MainActivity.this);
@@ -222,16 +218,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         recent, rs.getString(R.string.recent_add), null, -1));
             } else if (msg.what == ADD_ALBUMS_FRAGMENT) {
 
-                AllbumsFragment allb = AllbumsFragment.getInstance();
-                addSecFragment(allb);
+                addSecFragment(AllbumsFragment.getInstance());
             } else if (msg.what == ADD_MUSIC_FOLDERS) {
 
-                MusicFoldersFragment musicFoldersFragment = MusicFoldersFragment.getInstance();
-                addSecFragment(musicFoldersFragment);
+                addSecFragment(MusicFoldersFragment.getInstance());
             } else if (msg.what == ENTER_EQ_FRAGMENT) {
 
-                Intent in = new Intent(MainActivity.this, EqualizerActivity.class);
-                MainActivity.this.startActivity(in);
+                MainActivity.this.startActivity(new Intent(MainActivity.this, EqualizerActivity.class));
                 MainActivity.this.overridePendingTransition(R.anim.slide_right_in, 0);
             } else if (msg.what == PAUSE_MUSIC) {
                 melodyView.stop();
@@ -293,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     };
 
-    private int contentWidth, iconWidth, toolbarHeight;
+    private int contentWidth, toolbarHeight;
     public static int selectColor = 0;
     private int position;
 
@@ -580,8 +573,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void initPlayMode() {
-        String[] msg = MainActivity.rs.getStringArray(R.array.play_mode);
-        Resources rs = MainActivity.rs;
+        String[] msg = rs.getStringArray(R.array.play_mode);
         // playMode runs from 1 to 4, so it is shifted to a 0-based index. A value outside 1..4
         // would throw ArrayIndexOutOfBoundsException here and in the other mode arrays.
         int i = CooApplication.playMode - 1;
@@ -607,8 +599,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void hidePlayBottom(final OnPlayBottomDismiss listener) {
         // Slides the bar down by its own height over 150 ms. onDismiss runs from the frame where
         // the bar reaches the bottom.
-        int[] animValue = new int[]{0, playBottomHeight};
-        ValueAnimator va = ValueAnimator.ofInt(animValue);
+        ValueAnimator va = ValueAnimator.ofInt(0, playBottomHeight);
         va.setDuration(150);
         va.setInterpolator(new AccelerateInterpolator());
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -632,8 +623,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void showPlayBottom() {
         // Slides up from its current height back to offset 0.
-        int[] animValue = new int[]{playBottom.getHeight(), 0};
-        ValueAnimator va = ValueAnimator.ofInt(animValue);
+        ValueAnimator va = ValueAnimator.ofInt(playBottom.getHeight(), 0);
         va.setDuration(200);
         va.setInterpolator(new AccelerateInterpolator());
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -820,8 +810,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // Slides from wherever the panel is now to just above the bottom bar. This works both from
         // the off-screen start and from halfway through a hide.
-        int[] animValue = new int[]{(int) playListLayout.getY(), -playBottomHeight};
-        ValueAnimator va = ValueAnimator.ofInt(animValue);
+        ValueAnimator va = ValueAnimator.ofInt((int) playListLayout.getY(), -playBottomHeight);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -837,8 +826,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         shadowIma.setVisibility(View.GONE);
         isPlayListShow = false;
         // Slides back out to the bottom of the screen, less the bottom bar's height.
-        int[] animValue = new int[]{-playBottomHeight, SystemUtil.SCREEN_HEIGHT - playBottom.getHeight()};
-        ValueAnimator va = ValueAnimator.ofInt(animValue);
+        ValueAnimator va = ValueAnimator.ofInt(-playBottomHeight, SystemUtil.SCREEN_HEIGHT - playBottom.getHeight());
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -575,9 +575,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		cv.put(MediaStore.Audio.Media.DATA, audioFile.getAbsolutePath());
 		// DURATION is count, in milliseconds.
 		cv.put(MediaStore.Audio.Media.DURATION, count);
-		Uri uri = getContentResolver().insert(
+		return getContentResolver().insert(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cv);
-		return uri;
 	}
 
 	private long getCurrentTimeForLong() {

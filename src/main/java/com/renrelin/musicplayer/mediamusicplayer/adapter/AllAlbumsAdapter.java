@@ -231,8 +231,7 @@ public class AllAlbumsAdapter extends BaseAdapter implements AbsListView.OnScrol
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		if (view instanceof HeadListView) {
-			int pos = firstVisibleItem;
-			((HeadListView) view).configureHeaderView(pos);
+			((HeadListView) view).configureHeaderView(firstVisibleItem);
         }
 	}
 	

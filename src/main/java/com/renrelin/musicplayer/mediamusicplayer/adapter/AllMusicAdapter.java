@@ -91,12 +91,11 @@ public class AllMusicAdapter extends RecyclerView.Adapter<AllMusicAdapter.ItemVi
 	}
 
 	@Override
-	public void onBindViewHolder(final ItemViewHolder viewHolder, final int position) {
-		final ItemViewHolder holder = viewHolder;
-		final ImageView musicItemIcon = viewHolder.getMusicItemIcon();
+	public void onBindViewHolder(final ItemViewHolder holder, final int position) {
+		final ImageView musicItemIcon = holder.getMusicItemIcon();
 		// Reset on every bind because recycled holders keep their previous icon.
 		musicItemIcon.setImageDrawable(mDrawable);
-        viewHolder.getSongName().setText(musics.get(position).getTitle());
+        holder.getSongName().setText(musics.get(position).getTitle());
 		if (loadAlbum) {
 			// The flag is set on the main thread once the load's result is posted. A row bound
 			// again before that starts a second load.

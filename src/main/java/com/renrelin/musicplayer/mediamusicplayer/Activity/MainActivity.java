@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         menu.setMenuRightPad((int) (60 * (getResources().getDisplayMetrics().density)));
         menu.setListener(listener);
         initPreData();
-        ThreadExecutorUtil.getInstance().execute(runnable);
+        ThreadExecutorUtil.getInstance().execute(initPlayReceiverRunnable);
         // One full turn takes 7200 ms, pivoting on the view's own centre. It repeats forever with
         // a constant speed, so the spin shows no visible restart.
         mRotateAnim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF,
@@ -1155,7 +1155,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * thread. The adapter is attached on the UI thread, so mainListAdapter may still be null for a
      * short time after onCreate.
      */
-    Runnable runnable = new Runnable() {
+    Runnable initPlayReceiverRunnable = new Runnable() {
         @Override
         public void run() {
             IntentFilter filter = new IntentFilter();

@@ -639,11 +639,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				// Whole seconds recorded, e.g. count 12300 gives 12. The label changes only on
 				// exact seconds (12000 shows "00:12"), and at 300 s (count 300000) recording
 				// stops.
-				int soao = count / 1000;
-				if (soao < totalCount) {
+				int seconds = count / 1000;
+				if (seconds < totalCount) {
 					int i = count % 1000;
 					if (i == 0)
-						recordTime.setText(formatTimeForSec(soao));
+						recordTime.setText(formatTimeForSec(seconds));
 					recordWave.update(values[0]);
 				} else {
 

@@ -91,7 +91,7 @@ public class ScanMusicActivity extends BaseActivity {
         scanInfo.setText(SystemUtil.getScanInfo(mp.getScanTime()));
         localNum.setText(String.valueOf(CooApplication.totalMusicSize));
 
-        scanLayout.setOnClickListener(new mOnClickListener());
+        scanLayout.setOnClickListener(new ScanClickListener());
     }
 
 
@@ -99,7 +99,7 @@ public class ScanMusicActivity extends BaseActivity {
      * Starts an endless rotation that only handler message 1 or 2 clears. The scan time is saved
      * at the click, before the scan finishes.
      */
-    class mOnClickListener implements View.OnClickListener {
+    class ScanClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             //开始动画
@@ -116,12 +116,12 @@ public class ScanMusicActivity extends BaseActivity {
             mp.saveScanTime(System.currentTimeMillis());
 
             //新线程:获取所有歌词
-            ThreadExecutorUtil.getInstance().execute(runnable);
+            ThreadExecutorUtil.getInstance().execute(scanLyricRunnable);
         }
     }
 
 
-    Runnable runnable = new Runnable() {
+    Runnable scanLyricRunnable = new Runnable() {
         @Override
         public void run() {
 

@@ -126,8 +126,8 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 		mFilter.addAction("coderhouse.mediaPlayer.pure.action.PLAY_CHANGED");
 		mFilter.addAction("coderhouse.mediaPlayer.pure.action.UPDATE_TITLE");
 		mFilter.addAction("coderhouse.mediaPlayer.pure.action.STOP");
-		// mAction is the per-minute clock tick raised by the alarm below.
-		mFilter.addAction(mAction);
+		// TIME_MINUTE_ACTION is the per-minute clock tick raised by the alarm below.
+		mFilter.addAction(TIME_MINUTE_ACTION);
 		registerReceiver(playReceiver, mFilter);
 
 		if(MainActivity.instance != null)
@@ -148,13 +148,13 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 		// The first alarm is set for second 59 of the current minute. At 12:30:45 that is 59 - 45
 		// = 14, so 14000 ms from now.
 		int second = 59 - sysTime.second;
-		int millal = second * 1000;
+		int delayMillis = second * 1000;
 
 		alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-		Intent intent = new Intent(mAction);
+		Intent intent = new Intent(TIME_MINUTE_ACTION);
 		pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
 
-		alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + millal, pendingIntent);
+		alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + delayMillis, pendingIntent);
 
 		//更新日期:月、天
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd", Locale.US);
@@ -313,7 +313,7 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 	private int lyricCurrentTime;
 	private int lyricTotalTime;
 
-	public static final String  mAction = "coderhouse.time.minute";
+	public static final String  TIME_MINUTE_ACTION = "coderhouse.time.minute";
 	private AlarmManager alarmManager = null;
 	private PendingIntent pendingIntent = null;
 
@@ -341,14 +341,14 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 				loadLyric(currentMusic);
 			} else if (action.equals("coderhouse.mediaPlayer.pure.action.STOP")) {
 				// 停止时无需更新
-			} else if(action.equals(mAction)) {
+			} else if(action.equals(TIME_MINUTE_ACTION)) {
 
 				// formatTime() must run first, because the next alarm time uses the sysTime.second
 				// it just refreshed.
 				time.setText(formatTime());
-				long sysTime = System.currentTimeMillis();
-				sysTime = sysTime + (60000 - ((long) ScreenLockActivity.this.sysTime.second * 1000));
-				alarmManager.set(AlarmManager.RTC, sysTime, pendingIntent);
+				long nextTick = System.currentTimeMillis();
+				nextTick = nextTick + (60000 - (sysTime.second * 1000));
+				alarmManager.set(AlarmManager.RTC, nextTick, pendingIntent);
 			}
 
 		}

@@ -70,10 +70,10 @@ public class WelcomeActivity extends Activity {
 		});
 		// The fade starts 400 ms after onCreate and runs 700 ms, so MainActivity opens no sooner
 		// than about 1.1 s after launch.
-		mHandler.postDelayed(runnable, 400);
+		mHandler.postDelayed(fadeInRunnable, 400);
 	}
 
-	Runnable runnable = new Runnable() {
+	Runnable fadeInRunnable = new Runnable() {
 		@Override
 		public void run() {
 			ObjectAnimator oa = ObjectAnimator.ofFloat(welcomeBg, "alpha", 0.0f, 1.0f);

@@ -73,12 +73,12 @@ public class ListFolderAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		// Child views are looked up only for a newly inflated row; a recycled row brings its
 		// ViewHolder back through its tag.
 		if(view == null){
-			view = LayoutInflater.from(arg2.getContext()).inflate(R.layout.musicfolders_item, arg2, false);
+			view = LayoutInflater.from(parent.getContext()).inflate(R.layout.musicfolders_item, parent, false);
 			viewHolder = new ViewHolder();
 			viewHolder.folderIcon = (ImageView) view.findViewById(R.id.folderIcon);
 			viewHolder.folderName = (TextView) view.findViewById(R.id.folderName);

@@ -88,9 +88,9 @@ public class Widget2x2Transparent extends AppWidgetProvider {
 			// With no service running, this only starts it with "withPlay". The button is left
 			// unchanged here.
 			if(MusicPlayService.instance == null){
-				Intent intent2 = new Intent(context,MusicPlayService.class); 
-				intent2.putExtra("withPlay", true);
-				context.startService(intent2);
+				Intent i = new Intent(context,MusicPlayService.class); 
+				i.putExtra("withPlay", true);
+				context.startService(i);
 			}else{
 				pendingIntent = PendingIntent.getBroadcast(context,0,new Intent("coderhouse.mediaPlayer.pure.action.PAUSE"), PendingIntent.FLAG_UPDATE_CURRENT);  
 				views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);     

@@ -55,7 +55,7 @@ public class WelcomeActivity extends Activity {
 		ViewHelper.setAlpha(welcomeBg, 0.0f);
 		// The icon and the circle start one fifth of the screen height below their layout
 		// position.
-		ViewHelper.setTranslationY((ImageView) findViewById(R.id.welcomeIcon), SystemUtil.SCREEN_HEIGHT / 5);
+		ViewHelper.setTranslationY(findViewById(R.id.welcomeIcon), SystemUtil.SCREEN_HEIGHT / 5);
 
 		CircleView circleView = (CircleView) findViewById(R.id.circleView);
 		circleView.setColor(selectColor);

@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     };
 
-    private int contentWidth, toolbarHeight;
+    private int toolbarHeight;
     public static int selectColor = 0;
     private int position;
 
@@ -1134,7 +1134,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (toolbarHeight == 0) {
                 playBottomHeight = playBottom.getHeight();
                 mainFragment.initBottomHeight(playBottomHeight);
-                contentWidth = menu.getContentWidth();
                 // The play list panel starts off screen below. showPlayLists animates it up from
                 // here.
                 ViewHelper.setTranslationY(playListLayout, SystemUtil.SCREEN_HEIGHT);

@@ -346,8 +346,7 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 				// formatTime() must run first, because the next alarm time uses the sysTime.second
 				// it just refreshed.
 				time.setText(formatTime());
-				long nextTick = System.currentTimeMillis();
-				nextTick = nextTick + (60000 - (sysTime.second * 1000));
+				long nextTick = System.currentTimeMillis() + 60000 - sysTime.second * 1000;
 				alarmManager.set(AlarmManager.RTC, nextTick, pendingIntent);
 			}
 

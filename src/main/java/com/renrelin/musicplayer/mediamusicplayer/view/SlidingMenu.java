@@ -83,10 +83,6 @@ public class SlidingMenu extends HorizontalScrollView {
         smoothScrollTo(menuWidth, 0);
     }
 
-    public int getContentWidth() {
-        return contentWidth;
-    }
-
     public int getContentHeight() {
         return content == null ? 0 : content.getHeight();
     }
